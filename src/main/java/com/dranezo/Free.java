@@ -18,8 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranezo.adapter.GridViewAdapter;
+import com.dranezo.adapter.VerticalAdapter;
 import com.dranezo.adapter.VerticalPagerAdapter;
 import com.dranezo.model.Goods;
+import com.dranezo.unit.ApiGoods;
 import com.dranezo.unit.UpdateManager;
 import com.dranezo.widget.MyGridView;
 import com.dranezo.widget.VerticalViewPager;
@@ -112,11 +114,13 @@ public class Free extends BaseActivity implements View.OnClickListener {
 					ll_networkerror.setVisibility(View.GONE);
 					ll_body.setVisibility(View.VISIBLE);
 					if (mPageAdapter == null) {
+						mPageAdapter = new VerticalAdapter(mData, Free.this);
 						mVVP.setAdapter(mPageAdapter);
 					} else {
 						mPageAdapter.notifyDataSetChanged();
 					}
 					if (mGridViewAdapter == null) {
+						mGridViewAdapter = new GridViewAdapter(mData, Free.this);
 						listView.setAdapter(mGridViewAdapter);
 					} else {
 						mGridViewAdapter.notifyDataSetChanged();
@@ -178,12 +182,15 @@ public class Free extends BaseActivity implements View.OnClickListener {
 		};
 		new Thread() {
 			public void run() {
-				// what stays 0 unless an exception sets it to -1. The handler draws the body only
-				// for 1.
+				// what is 1 for a non-empty list, 0 for an empty one and -1 for an exception. The
+				// handler draws the body only for 1.
 				Message msg = new Message();
 				try {
 					Intent intent = getIntent();
 					goodTypeId = intent.getStringExtra("goodType");
+					List<Goods> glist = ApiGoods.GetGoodsList(goodTypeId);
+					msg.what = glist != null && glist.size() > 0 ? 1 : 0;
+					msg.obj = glist;
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
@@ -254,7 +261,8 @@ public class Free extends BaseActivity implements View.OnClickListener {
 					}).show();
 			break;
 		case R.id.ll_top_sure:
-			intent.setClass(this, MyUserCenter.class);
+			intent.setClass(this, Home.class);
+			intent.putExtra("tab", 2);
 			startActivity(intent);
 			break;
 		case R.id.ll_top_sure2:

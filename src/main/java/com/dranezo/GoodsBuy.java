@@ -70,9 +70,10 @@ public class GoodsBuy extends BaseActivity implements View.OnClickListener{
 		case R.id.ll_top_back:
 			finish();
 			break;
-		// PayActivity starts with no extras, and this screen stays on the stack.
+		// PayActivity gets the order, and this screen stays on the stack.
 		case R.id.bt_submit:
 			intent.setClass(this,PayActivity.class);
+			intent.putExtra("OrderModel", order_model);
 			startActivity(intent);
 		break;
 		default:

@@ -21,6 +21,7 @@ import com.appkefu.lib.interfaces.KFAPIs;
 import com.appkefu.lib.interfaces.KFCallBack;
 import com.dranezo.model.OrderNum;
 import com.dranezo.model.User;
+import com.dranezo.unit.ApiUrl;
 import com.dranezo.unit.ApiUserCenter;
 import com.dranezo.unit.AppException;
 import com.dranezo.unit.CircleBitmapDisplayer;
@@ -435,7 +436,7 @@ public class MyUserCenter extends Fragment implements View.OnClickListener {
 							// Exceptions from the image loader are swallowed, so a bad avatar path
 							// cannot stop the rest of the refresh.
 							BaseActivity.imageLoader.displayImage(
-									"http://api.shop.example/"
+									ApiUrl.URL_API_HOST + "/"
 											+ _model.headPicture, iv_tavatar,
 									options);
 						} catch (Exception e) {

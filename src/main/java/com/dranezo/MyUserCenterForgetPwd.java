@@ -18,7 +18,6 @@ import com.baidu.mobstat.StatService;
 import com.dranezo.model.User;
 import com.dranezo.unit.ApiUserCenter;
 import com.dranezo.unit.AppException;
-import com.dranezo.unit.MyToast;
 import com.dranezo.unit.StringUtils;
 import com.dranezo.unit.ToastUtil;
 import com.dranezo.widget.ClearEditText;
@@ -158,7 +157,7 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 				MyCount mc = new MyCount(60*1000, 1000);  
 		        mc.start();
 			} else if (msg.what == 0) {
-				MyToast.showToast(getBaseContext(), "获取验证码失败");
+				ToastUtil.showToast(getBaseContext(), "获取验证码失败");
 				et_my_mobile.requestFocus();
 				btn_second_sendcode.setClickable(true);
 				btn_second_sendcode.setEnabled(true);

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.dranezo.unit.ApiUserCenter;
 import com.dranezo.unit.AppException;
-import com.dranezo.unit.MyToast;
 import com.dranezo.unit.StringUtils;
 import com.dranezo.unit.ToastUtil;
 
@@ -244,7 +243,7 @@ public class MyUserCenterRegedit extends BaseActivity implements
                 mc.start();
 
             } else if (msg.what == 0) {
-                MyToast.showToast(getBaseContext(), "获取验证码失败");
+                ToastUtil.showToast(getBaseContext(), "获取验证码失败");
                 et_my_phonecode.requestFocus();
                 strCode = "";
                 bt_getcode.setClickable(true);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.dranezo.model.User;
+import com.dranezo.unit.ApiUrl;
 import com.dranezo.unit.ApiUserCenter;
 import com.dranezo.unit.AppException;
 import com.dranezo.unit.CircleBitmapDisplayer;
@@ -126,7 +127,7 @@ public class MyUserCenterSet extends BaseActivity implements View.OnClickListene
 						&& !loginUser_model.headPicture.isEmpty()) {
 					
 					// headPicture holds a path relative to the API host and is appended to it.
-					imageLoader.displayImage("http://appapi.example/"+loginUser_model.headPicture, iv_tavatar, options);
+					imageLoader.displayImage(ApiUrl.URL_API_HOST + "/"+loginUser_model.headPicture, iv_tavatar, options);
 				}
 			} catch (Exception e) {
 			}
@@ -161,7 +162,7 @@ public class MyUserCenterSet extends BaseActivity implements View.OnClickListene
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
 			// 显示窗口
 			menuWindow.showAtLocation(
-					findViewById(R.id.mainLayout),
+					(View) findViewById(R.id.mainLayout),
 					Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;

@@ -100,7 +100,7 @@ public class WebHome extends Fragment {
 
 	// 初始数据
 	private void initData() {
-		String url = "http://203.0.113.10:7080/Freevip.html";
+		String url = System.getProperty("dranezo.home.url", "http://203.0.113.10:7080/Freevip.html");
 		if (url != null) {
 			mWebView.loadUrl(url);
 		}

@@ -27,7 +27,7 @@ public class ApiUrl {
 
     public static final String DB_FILE_NAME_AREA = "area_db";
 
-    public static final String URL_API_HOST = HTTPS + HOST;
+    public static final String URL_API_HOST = System.getProperty("dranezo.api.host", HTTPS + HOST);
 
     public static final String GET_CODE_HTTP = URL_API_HOST + URL_SPLITTER + "mall" + URL_SPLITTER + "interface" + URL_SPLITTER + "sendSms_Direct";
 

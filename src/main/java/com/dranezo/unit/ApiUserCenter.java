@@ -36,7 +36,7 @@ public class ApiUserCenter {
 			json.put("userPasswd", pwd);
 			params.put("data", json.toString());
 			
-			String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/userLogin", params, null);
+			String strJson = ApiClientO.http("get", ApiUrl.LOGIN_HTTP, params, null);
 			
 			JSONObject jso = new JSONObject(strJson);
 			
@@ -72,7 +72,7 @@ public class ApiUserCenter {
 				json.put("code", code);//注册码
 				json.put("smsCode", strPhoneCode);//验证码
 				params.put("data", json.toString());
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/userRegister", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.REGEDIT_HTTP, params, null);
 				returnjson= strJson;
 		} catch (Exception e) 
 		{
@@ -104,7 +104,7 @@ public class ApiUserCenter {
 				json.put("AppDeviceType", "0");
 				json.put("AppToken", AppToken);
 				params.put("data", json.toString());
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/getUseInfo", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.USERINFO_HTTP, params, null);
 				
 				JSONObject jso = new JSONObject(strJson);
 				
@@ -139,7 +139,7 @@ public class ApiUserCenter {
 				json.put("AppToken", AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/receInfo", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.ADDRESS_HTTP, params, null);
 				returnjson=strJson;
 		} catch (Exception e) 
 		{
@@ -162,7 +162,7 @@ public class ApiUserCenter {
 				json.put("AppDeviceType", "0");
 				json.put("AppToken", AppToken);
 				params.put("data", json.toString());
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/interface/getReceInfor", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.ADDRESSLIST_HTTP, params, null);
 				JSONObject jso = new JSONObject(strJson);
 				if(jso.getString("code").equals("200")){
 				       JSONArray ja = jso.getJSONArray("data");
@@ -206,7 +206,7 @@ public class ApiUserCenter {
 				json.put("AppToken",AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/receInfo", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.ADDRESS_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -237,7 +237,7 @@ public class ApiUserCenter {
 				json.put("AppToken",AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/receInfo", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.ADDRESS_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -271,7 +271,7 @@ public class ApiUserCenter {
 				json.put("AppToken",AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("post", "http://api.shopapp.example/shop/interface/userSingleModify", params, null);
+				String strJson = ApiClientO.http("post", ApiUrl.USERSINGLEMODIFY_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -303,7 +303,7 @@ public class ApiUserCenter {
 				json.put("AppToken",AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/getOrderByUserIdAndStatus", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.ORDERSLIST_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -337,7 +337,7 @@ public class ApiUserCenter {
 				json.put("AppToken",AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/GetOrderList", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.CHECKORDER_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -362,7 +362,7 @@ public class ApiUserCenter {
 				json.put("UserId", userId);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/CancelOrder", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.ORDERCANCEL_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -389,7 +389,7 @@ public class ApiUserCenter {
 				json.put("UserId", userId);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/IGotGood", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.IGOTGOOD_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -421,7 +421,7 @@ public class ApiUserCenter {
 				json.put("AppToken",AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/GetOrderStatusByUserid", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.ORDERNUM_HTTP, params, null);
 				JSONObject jso = new JSONObject(strJson);
 				order_model.code = jso.getString("code");
 				order_model.AppToken = jso.getString("AppToken");
@@ -464,7 +464,7 @@ public class ApiUserCenter {
 				json.put("smsType", smsType);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("get", "http://api.shopapp.example/shop/interface/sendSms_Direct", params, null);
+				String strJson = ApiClientO.http("get", ApiUrl.GET_CODE_HTTP, params, null);
 				JSONObject jso = new JSONObject(strJson);
 				if(jso.getString("code").equals("200")){
 					return true;
@@ -500,7 +500,7 @@ public class ApiUserCenter {
 				json.put("AppDeviceType", "0");
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("post", "http://api.shopapp.example/shop/interface/CheckPwdInfo", params, null);
+				String strJson = ApiClientO.http("post", ApiUrl.CHECK_CODE_HTTP, params, null);
 				returnjson = strJson;
 				
 		} catch (Exception e) 
@@ -531,7 +531,7 @@ public class ApiUserCenter {
 				json.put("AppToken",AppToken);
 				params.put("data", json.toString());
 				
-				String strJson = ApiClientO.http("post", "http://api.shopapp.example/shop/interface/ResetPwd", params, null);
+				String strJson = ApiClientO.http("post", ApiUrl.RESET_PWD_HTTP, params, null);
 				returnjson = strJson;
 		} catch (Exception e) 
 		{
@@ -561,7 +561,7 @@ public class ApiUserCenter {
 			json.put("AppToken",AppToken);
 			params.put("data", json.toString());
 			
-			String strJson = ApiClientO.http("post", "http://api.shopapp.example/shop/interface/CreateUserCode", params, null);
+			String strJson = ApiClientO.http("post", ApiUrl.UPGRADEVIP_HTTP, params, null);
 			
 			returnjson = strJson;
 		}
@@ -595,7 +595,7 @@ public class ApiUserCenter {
 			json.put("AppToken",AppToken);
 			params.put("data", json.toString());
 			
-			String strJson = ApiClientO.http("post", "http://api.shopapp.example/shop/interface/AddUserPoints", params, null);
+			String strJson = ApiClientO.http("post", ApiUrl.GETPOINTS_HTTP, params, null);
 
 			returnjson = strJson;	
 		}
