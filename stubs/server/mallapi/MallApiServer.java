@@ -69,6 +69,7 @@ public class MallApiServer {
     private static Map<String, String> inbox;      // mobile -> last code sent, any type
     private static Map<String, byte[]> uploads;    // "upload/head/..." -> JPEG
     private static int seq;                        // ids of new orders, addresses, avatars
+    private static Set<String> failing;            // endpoints answering HTTP 500 (failNext)
     private static String base;                    // base URL of the request being answered
 
     static {
@@ -120,6 +121,12 @@ public class MallApiServer {
         inbox = new HashMap<>();
         uploads = new HashMap<>();
         seq = 100;
+        failing = new java.util.HashSet<>();
+    }
+
+    /** Test hook: the next call of that endpoint (e.g. "getReceInfor") answers HTTP 500. */
+    public static synchronized void failNext(String endpoint) {
+        failing.add(endpoint);
     }
 
     /** The SMS gateway's inbox: the last code sent to that mobile (any type), or null. */
@@ -188,6 +195,8 @@ public class MallApiServer {
         if (path.startsWith("/detail/") || path.startsWith("/logistics/"))
             return page(path);
         String name = path.substring(path.lastIndexOf('/') + 1), data = form.getOrDefault("data", "");
+        if (failing.remove(name))
+            return json(500, reply("500", "服务器错误", "", msg("服务器错误")));
         JsonObject d;
         try {
             d = data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();

@@ -43,7 +43,7 @@ public class SelectCity extends BaseActivity {
 			 {
 				 Bundle bundleData = new Bundle();
 				 bundleData.putString("AreaName", province.getSelectedText()
-							+ city.getSelectedText().replaceAll("[市辖区|县]", "") + couny.getSelectedText());
+							+ city.getSelectedText().replaceAll("市辖区|县", "") + couny.getSelectedText());
 				 Message msg = new Message();
 					
 					msg.what = 1;
