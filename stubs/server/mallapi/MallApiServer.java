@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,7 @@ public class MallApiServer {
     private static Map<String, String> inbox;      // mobile -> last code sent, any type
     private static Map<String, byte[]> uploads;    // "upload/head/..." -> JPEG
     private static int seq;                        // ids of new orders, addresses, avatars
+    private static Set<String> failing;            // endpoints answering HTTP 500 (failNext)
     private static String base;                    // base URL of the request being answered
 
     static {
@@ -120,6 +122,12 @@ public class MallApiServer {
         inbox = new HashMap<>();
         uploads = new HashMap<>();
         seq = 100;
+        failing = new HashSet<>();
+    }
+
+    /** Test hook: that endpoint (e.g. "GetVersion") answers HTTP 500 until reset(). */
+    public static synchronized void failNext(String endpoint) {
+        failing.add(endpoint);
     }
 
     /** The SMS gateway's inbox: the last code sent to that mobile (any type), or null. */
@@ -188,6 +196,8 @@ public class MallApiServer {
         if (path.startsWith("/detail/") || path.startsWith("/logistics/"))
             return page(path);
         String name = path.substring(path.lastIndexOf('/') + 1), data = form.getOrDefault("data", "");
+        if (failing.contains(name))
+            return json(500, reply("500", "服务器错误", "", msg("服务器错误")));
         JsonObject d;
         try {
             d = data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();

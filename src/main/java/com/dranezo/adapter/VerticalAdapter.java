@@ -117,7 +117,7 @@ public class VerticalAdapter extends VerticalPagerAdapter  {
             			ViewHelper.setScaleY(vChild, 0.8f);
             			
         				// Removed after the first pass so later layouts don't reset the scale.
-        				vto2.removeGlobalOnLayoutListener(this);
+        				vChild.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         		   }
             }); 
 
