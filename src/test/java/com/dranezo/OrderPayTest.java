@@ -19,13 +19,7 @@ import com.dranezo.model.User;
 import com.dranezo.unit.ApiGoods;
 import com.dranezo.unit.ApiUserCenter;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
+import mallapi.MallApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,22 +200,10 @@ public class OrderPayTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(null, shadowOf(pay).peekNextStartedActivity());
 
-		// the network fails: every connection goes to a closed port
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			pay(askPassword(pay), "888888");
-			GoodsPayError error = nextWhenStarted(pay, GoodsPayError.class);
-			assertEquals("请告知订单号：20240301100001", text(error, R.id.tv_orderno));
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		// the payment call fails
+		MallApiServer.failNext("PayOrderCash");
+		pay(askPassword(pay), "888888");
+		GoodsPayError error = nextWhenStarted(pay, GoodsPayError.class);
+		assertEquals("请告知订单号：20240301100001", text(error, R.id.tv_orderno));
 	}
 }
