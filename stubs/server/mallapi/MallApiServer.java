@@ -70,6 +70,7 @@ public class MallApiServer {
     private static Map<String, byte[]> uploads;    // "upload/head/..." -> JPEG
     private static int seq;                        // ids of new orders, addresses, avatars
     private static String base;                    // base URL of the request being answered
+    private static Map<String, Reply> fixed;       // endpoint -> answer a test fixed until reset()
 
     static {
         reset();
@@ -120,6 +121,17 @@ public class MallApiServer {
         inbox = new HashMap<>();
         uploads = new HashMap<>();
         seq = 100;
+        fixed = new HashMap<>();
+    }
+
+    /** Test switch: the endpoint (e.g. "GetGoodTypes") answers HTTP 500 until reset(). */
+    public static synchronized void failNext(String endpoint) {
+        fixed.put(endpoint, json(500, reply("500", "服务器错误", "", msg("服务器错误"))));
+    }
+
+    /** Test switch: the list endpoint answers an empty list (no rows) until reset(). */
+    public static synchronized void emptyNext(String endpoint) {
+        fixed.put(endpoint, json(200, ok(null, rows(new JsonArray()))));
     }
 
     /** The SMS gateway's inbox: the last code sent to that mobile (any type), or null. */
@@ -188,6 +200,8 @@ public class MallApiServer {
         if (path.startsWith("/detail/") || path.startsWith("/logistics/"))
             return page(path);
         String name = path.substring(path.lastIndexOf('/') + 1), data = form.getOrDefault("data", "");
+        if (fixed.containsKey(name))
+            return fixed.get(name);
         JsonObject d;
         try {
             d = data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();

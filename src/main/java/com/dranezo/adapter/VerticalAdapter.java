@@ -116,8 +116,9 @@ public class VerticalAdapter extends VerticalPagerAdapter  {
             			ViewHelper.setScaleX(vChild,	0.8f);
             			ViewHelper.setScaleY(vChild, 0.8f);
             			
-        				// Removed after the first pass so later layouts don't reset the scale.
-        				vto2.removeGlobalOnLayoutListener(this);
+        				// Removed after the first pass so later layouts don't reset the scale. A page built
+        				// while its pager was off the window had its own observer, which attaching ended.
+        				vChild.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         		   }
             }); 
 
