@@ -69,8 +69,8 @@ public class MallApiServer {
     private static Map<String, String> inbox;      // mobile -> last code sent, any type
     private static Map<String, byte[]> uploads;    // "upload/head/..." -> JPEG
     private static int seq;                        // ids of new orders, addresses, avatars
-    private static Set<String> failing;            // endpoints answering HTTP 500 (failNext)
     private static String base;                    // base URL of the request being answered
+    private static Map<String, Reply> fixed;       // endpoint -> the answer a test fixed for its next call
 
     static {
         reset();
@@ -121,12 +121,17 @@ public class MallApiServer {
         inbox = new HashMap<>();
         uploads = new HashMap<>();
         seq = 100;
-        failing = new java.util.HashSet<>();
+        fixed = new HashMap<>();
     }
 
-    /** Test hook: the next call of that endpoint (e.g. "getReceInfor") answers HTTP 500. */
+    /** Test switch: the next call of the endpoint (e.g. "GetGoodTypes") answers HTTP 500. */
     public static synchronized void failNext(String endpoint) {
-        failing.add(endpoint);
+        fixed.put(endpoint, json(500, reply("500", "服务器错误", "", msg("服务器错误"))));
+    }
+
+    /** Test switch: the next call of the list endpoint answers an empty list (no rows). */
+    public static synchronized void emptyNext(String endpoint) {
+        fixed.put(endpoint, json(200, ok(null, rows(new JsonArray()))));
     }
 
     /** The SMS gateway's inbox: the last code sent to that mobile (any type), or null. */
@@ -195,8 +200,9 @@ public class MallApiServer {
         if (path.startsWith("/detail/") || path.startsWith("/logistics/"))
             return page(path);
         String name = path.substring(path.lastIndexOf('/') + 1), data = form.getOrDefault("data", "");
-        if (failing.remove(name))
-            return json(500, reply("500", "服务器错误", "", msg("服务器错误")));
+        Reply once = fixed.remove(name);
+        if (once != null)
+            return once;
         JsonObject d;
         try {
             d = data.isEmpty() ? new JsonObject() : JsonParser.parseString(data).getAsJsonObject();
