@@ -161,7 +161,6 @@ public class GoodsTest extends AppTest {
 		assertFalse(shown(tab, R.id.pager));
 		assertFalse(shown(tab, R.id.ll_top_sure2));
 
-		MallApiServer.reset();
 		tab.findViewById(R.id.ll_networkerror).performClick();
 		pageWith(tab, "蓝牙耳机");
 		assertFalse(shown(tab, R.id.ll_networkerror));
@@ -171,7 +170,6 @@ public class GoodsTest extends AppTest {
 		tab.findViewById(R.id.ll_top_sure2).performClick();
 		waitFor(() -> shown(typePage(tab), R.id.ll_networkerror));
 		assertFalse(shown(typePage(tab), R.id.ll_body));
-		MallApiServer.reset();
 		tab.findViewById(R.id.ll_top_sure2).performClick();
 		pageWith(tab, "蓝牙耳机");
 
@@ -319,7 +317,6 @@ public class GoodsTest extends AppTest {
 		Free free = Robolectric.buildActivity(Free.class).setup().get();
 		View screen = free.getWindow().getDecorView();
 		waitFor(() -> shown(screen, R.id.ll_networkerror));
-		MallApiServer.reset();
 		MallApiServer.failNext("GetVersion");
 		free.findViewById(R.id.ll_networkerror).performClick();
 		waitFor(() -> texts(screen.findViewById(R.id.VerticalPager)).contains("蓝牙耳机"));
