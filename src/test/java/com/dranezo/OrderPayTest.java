@@ -147,6 +147,8 @@ public class OrderPayTest extends AppTest {
 		assertTrue(noGoods.isFinishing());
 		noGoods.findViewById(R.id.bt_submit).performClick();
 		assertEquals("商品错误无法领取", ShadowToast.getTextOfLatestToast());
+		// its default address arrives before the addresses go (the screens share static fields)
+		waitFor(() -> text(noGoods, R.id.tv_addressname).equals("张三"));
 
 		ApiUserCenter.DelAddress("1", user.userId, user.AppToken);
 		ApiUserCenter.DelAddress("2", user.userId, user.AppToken);
