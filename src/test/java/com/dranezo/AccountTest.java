@@ -18,7 +18,6 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dranezo.unit.ApiUrl;
 import com.dranezo.unit.ApiUserCenter;
@@ -40,23 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Login, register, forgotten password, profile with avatar and log out, nickname and password. */
 public class AccountTest extends AppTest {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the view and returns the error its field `field` then shows (null for none). */
 	static String tapError(Activity a, int button, int field) {
 		a.findViewById(button).performClick();
 		CharSequence error = ((EditText) a.findViewById(field)).getError();
 		return error == null ? null : error.toString();
-	}
-
-	static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The seconds a send-code button counts down, from its text. */

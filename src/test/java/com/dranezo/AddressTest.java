@@ -54,10 +54,6 @@ public class AddressTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static View row(Activity list, int i) {
 		return ((ListView) list.findViewById(R.id.lv_myaddress)).getChildAt(i);
 	}
@@ -78,10 +74,6 @@ public class AddressTest extends AppTest {
 					+ (row.findViewById(R.id.tv_address_default).isShown() ? " 默认" : ""));
 		}
 		return rows;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static void save(Activity add) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dranezo.model.OrderDetailsModel;
 import com.dranezo.model.OrderModel;
@@ -34,14 +33,6 @@ public class OrderPayTest extends AppTest {
 	static <T extends Activity> T nextWhenStarted(Activity from, Class<T> cls) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, cls);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** GoodsSubmit as GoodsDetails starts it. */

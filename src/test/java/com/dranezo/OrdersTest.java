@@ -2,8 +2,6 @@ package com.dranezo;
 
 import static com.dranezo.OrderPayTest.nextWhenStarted;
 import static com.dranezo.OrderPayTest.submitScreen;
-import static com.dranezo.OrderPayTest.text;
-import static com.dranezo.OrderPayTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,10 +33,6 @@ public class SettingsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		HomeTest.shownPage(home).findViewById(R.id.ll_top_sure).performClick();
 		return next(home, MyUserCenterMySet.class);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the update check's worker to end and runs what it posted. */

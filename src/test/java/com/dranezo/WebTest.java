@@ -51,7 +51,7 @@ public class WebTest extends AppTest {
 		Home home = home(R.id.tab_rb_3);
 		HomeTest.shownPage(home).findViewById(R.id.rl_vip).performClick();
 		WebActivity web = next(home, WebActivity.class);
-		assertEquals("优选币规则说明", SettingsTest.text(web, R.id.tv_title));
+		assertEquals("优选币规则说明", text(web, R.id.tv_title));
 		ProgressWebView view = webView(web);
 		assertEquals("http://wap.shop.example/App/VipUpgrade", shadowOf(view).getLastLoadedUrl());
 
@@ -78,7 +78,7 @@ public class WebTest extends AppTest {
 
 		demo.clickOnAndroid("1001");
 		GoodsDetails goods = next(home, GoodsDetails.class);
-		waitFor(() -> SettingsTest.text(goods, R.id.tv_goodsname).equals("蓝牙耳机"));
+		waitFor(() -> text(goods, R.id.tv_goodsname).equals("蓝牙耳机"));
 
 		demo.SignClick();
 		next(home, MyUserCenterLogin.class);
@@ -88,7 +88,7 @@ public class WebTest extends AppTest {
 
 		demo.EarnFreevipClick("http://127.0.0.1/vip.html", "赚免费VIP");
 		WebActivity web = next(home, WebActivity.class);
-		assertEquals("赚免费VIP", SettingsTest.text(web, R.id.tv_title));
+		assertEquals("赚免费VIP", text(web, R.id.tv_title));
 		assertEquals("http://127.0.0.1/vip.html", shadowOf(webView(web)).getLastLoadedUrl());
 	}
 
