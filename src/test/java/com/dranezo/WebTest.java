@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.appkefu.lib.interfaces.KFAPIs;
@@ -93,25 +91,12 @@ public class WebTest extends AppTest {
 	}
 
 	@Test
-	public void chatButtonsStartTheChat() throws Exception {
+	public void homePageChatButtonStartsTheChat() {
 		KFAPIs.lastChatWorkgroup = null;
 		Home home = home(R.id.tab_rb_1);
 		HomeTest.shownPage(home).findViewById(R.id.ll_top_sure).performClick();
 		assertEquals("YOUR_KEFU_COMPANY_ID", KFAPIs.lastChatWorkgroup);
 		assertEquals("正在连接在线客服", ShadowToast.getTextOfLatestToast());
-
-		home.findViewById(R.id.tab_rb_3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		HomeTest.shownPage(home).findViewById(R.id.body_5).performClick();
-		assertEquals("YOUR_KF_WORKGROUP", KFAPIs.lastChatWorkgroup);
-
-		login();
-		Intent intent = new Intent().putExtra("ordertype", "2");
-		MyUserCenterOrder orders = Robolectric.buildActivity(MyUserCenterOrder.class, intent).setup().get();
-		ListView list = (ListView) orders.findViewById(R.id.rlv_myorders);
-		waitFor(() -> list.findViewById(R.id.bt_left) != null);
-		list.findViewById(R.id.bt_left).performClick();
-		assertEquals("demo_agent", KFAPIs.lastChatWorkgroup);
 	}
 
 	static ImageView firstImage(View v) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the customer-chat SDK's entry points, which can't be had here (the chat service is a
- * remote one). It keeps the visitor login, the tag and the last chat the app asked for, and tells
- * the user that the chat was requested, so the screens' chat buttons run unchanged.
+ * remote one). It keeps the tag and the last chat the app asked for, and tells the user that
+ * the chat was requested, so the screens' chat buttons run unchanged.
  */
 package com.appkefu.lib.interfaces;
 
@@ -9,13 +9,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class KFAPIs {
-	public static boolean visitorLoggedIn = false;
 	public static String tagNickname;
 	/** The workgroup of the last chat started, or null. */
 	public static String lastChatWorkgroup;
 
 	public static void visitorLogin(Context context) {
-		visitorLoggedIn = true;
+		// a visitor needs no account with no chat service behind
 	}
 
 	public static void setTagNickname(String nickname, Context context) {
