@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Stack;
+import java.util.List;
 
 /**
  * Keeps the app's open activities (every BaseActivity joins on create and leaves on destroy), so
@@ -12,7 +12,7 @@ import java.util.Stack;
  */
 public class AppManager {
 	private static AppManager instance;
-	private final Stack<Activity> activityStack = new Stack<Activity>();
+	private final List<Activity> activities = new ArrayList<Activity>();
 
 	public static AppManager getAppManager() {
 		if (instance == null) {
@@ -22,18 +22,18 @@ public class AppManager {
 	}
 
 	public void addActivity(Activity activity) {
-		activityStack.add(activity);
+		activities.add(activity);
 	}
 
 	public void removeActivity(Activity activity) {
-		activityStack.remove(activity);
+		activities.remove(activity);
 	}
 
 	/** Finishes every open activity. */
 	public void AppExit(Context context) {
-		for (Activity activity : new ArrayList<Activity>(activityStack)) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();
 		}
-		activityStack.clear();
+		activities.clear();
 	}
 }
