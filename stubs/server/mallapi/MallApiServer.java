@@ -3,8 +3,8 @@
  * never ships in the app. A small working server on the JDK's com.sun.net.httpserver: its state
  * lives in memory, seeded from /mallapi/seed.json, and it does the work the calls of ApiGoods and
  * ApiUserCenter ask for, answering every field their callers read. It also serves the goods pictures
- * (solid-colour PNGs made at run time), goods detail and logistics pages, uploaded avatars and
- * the update download. The SMS gateway is a line on System.out (and lastSmsCode for tests).
+ * (solid-colour PNGs made at run time), the home page, goods detail and logistics pages, uploaded
+ * avatars and the update download. The SMS gateway is a line on System.out (and lastSmsCode for tests).
  * Run on its own: java -cp target/test-classes:<gson jar> mallapi.MallApiServer 8080
  */
 package mallapi;
@@ -197,7 +197,7 @@ public class MallApiServer {
             new Random(7).nextBytes(apk);
             return new Reply(200, "application/vnd.android.package-archive", apk);
         }
-        if (path.startsWith("/detail/") || path.startsWith("/logistics/"))
+        if (path.startsWith("/detail/") || path.startsWith("/logistics/") || path.equals("/Freevip.html"))
             return page(path);
         String name = path.substring(path.lastIndexOf('/') + 1), data = form.getOrDefault("data", "");
         Reply once = fixed.remove(name);
@@ -240,10 +240,17 @@ public class MallApiServer {
         return out.toByteArray();
     }
 
-    /** /detail/<goodId>.html and /logistics/<orderId>.html */
+    /** /detail/<goodId>.html, /logistics/<orderId>.html and the home page /Freevip.html */
     private static Reply page(String path) {
         String id = path.substring(path.lastIndexOf('/') + 1).replace(".html", ""), body;
-        if (path.startsWith("/detail/")) {
+        if (path.equals("/Freevip.html")) { // a link for each call of the app's "demo" bridge
+            JsonObject g = goods.get(0).getAsJsonObject();
+            body = "<h3>首页</h3>";
+            for (String[] link : new String[][] { { "clickOnAndroid('" + s(g, "goodId") + "')", s(g, "goodName") },
+                    { "SignClick()", "签到" }, { "FreevipPackageClick()", "免费VIP" }, { "PromiseClick()", "承诺" },
+                    { "EarnFreevipClick('http://wap.shop.example/App/VipUpgrade','赚免费VIP')", "赚免费VIP" } })
+                body += "<p><a href=\"javascript:demo." + link[0] + "\">" + link[1] + "</a></p>";
+        } else if (path.startsWith("/detail/")) {
             JsonObject g = find(goods, "goodId", id);
             if (g == null)
                 return notFound();

@@ -108,7 +108,9 @@ public class Free extends BaseActivity implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					List<Goods> Adata = (List<Goods>) msg.obj;
-					mData = Adata;
+					// The adapters hold mData itself, so a later load replaces its contents.
+					mData.clear();
+					mData.addAll(Adata);
 					ll_NotDate.setVisibility(View.GONE);
 					ll_IsLoad.setVisibility(View.GONE);
 					ll_networkerror.setVisibility(View.GONE);

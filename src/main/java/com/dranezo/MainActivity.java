@@ -397,9 +397,9 @@ public class MainActivity extends Fragment implements RadioGroup.OnCheckedChange
   				getdatalist(position, radioid, mVVP, listView, ll_NotDate1, ll_IsLoad1, ll_networkerror1, ll_body1);
   			}else{
   				// Without a forced refresh, a type is fetched only once. Its id is appended to a
-  				// comma-separated record. Toggling the display mode then only swaps which view is
-  				// visible.
-  				if(!listgroudid.contains(radioid)){
+  				// comma-separated record, which is searched for the whole id. Toggling the display
+  				// mode then only swaps which view is visible.
+  				if(!(","+listgroudid).contains(","+radioid+",")){
   	  				getdatalist(position, radioid, mVVP, listView, ll_NotDate1, ll_IsLoad1, ll_networkerror1, ll_body1);
   	  				listgroudid=listgroudid+radioid+",";
   	  			}
@@ -413,7 +413,7 @@ public class MainActivity extends Fragment implements RadioGroup.OnCheckedChange
   			if(type==1){
   				getdatalist(position, radioid, mVVP, listView, ll_NotDate1, ll_IsLoad1, ll_networkerror1, ll_body1);
   			}else{
-  				if(!listgroudid.contains(radioid)){
+  				if(!(","+listgroudid).contains(","+radioid+",")){
   	  				getdatalist(position, radioid, mVVP, listView, ll_NotDate1, ll_IsLoad1, ll_networkerror1, ll_body1);
   	  				listgroudid=listgroudid+radioid+",";
   	  			}
@@ -516,6 +516,9 @@ public class MainActivity extends Fragment implements RadioGroup.OnCheckedChange
 					}).show();
 			break;
 		case R.id.ll_top_sure://切换两种显示方式
+			if(mRadioGroup==null){// 商品类型尚未加载
+				break;
+			}
 			if(islist){
 				islist=false;
 			}else{

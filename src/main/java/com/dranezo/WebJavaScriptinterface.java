@@ -41,13 +41,19 @@ public class WebJavaScriptinterface {
 	// 免费vip
 	@JavascriptInterface
 	public void FreevipPackageClick() {
-		
+		Intent intent = new Intent();
+		intent.setClass(mContext, Free.class);
+		activity.startActivity(intent);
 	}
 	
 	// 承诺
 	@JavascriptInterface
 	public void PromiseClick() {
-		
+		Intent intent = new Intent();
+		intent.setClass(mContext, WebActivity.class);
+		intent.putExtra("url", "http://wap.shop.example/App/ShowPromised");
+		intent.putExtra("name", "承诺");
+		activity.startActivity(intent);
 	}
 	// 在网页中打开指定地址
 	@JavascriptInterface

@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dranezo.model.User;
+import com.dranezo.unit.ApiGoods;
 import com.dranezo.widget.VerticalViewPager;
 
 import java.util.ArrayList;
@@ -140,7 +142,8 @@ public class GoodsTest extends AppTest {
 		tab.findViewById(R.id.ll_top_sure).performClick();
 		assertTrue(shown(page, R.id.VerticalPager));
 
-		// A swipe to the next page moves the tab strip, a tap on a tab moves the pages.
+		// A swipe to the next page moves the tab strip, a tap on a tab moves the pages. 服饰's type id 2
+		// is part of 数码's 12, and its goods load all the same.
 		swipe(tab.findViewById(R.id.pager), 300, 100, 20, 100);
 		assertEquals("服饰", checkedType(tab));
 		assertTrue(texts(pageWith(tab, "纯棉T恤")).contains("跑步鞋"));
@@ -160,6 +163,7 @@ public class GoodsTest extends AppTest {
 		assertTrue(shown(tab, R.id.ll_networkerror));
 		assertFalse(shown(tab, R.id.pager));
 		assertFalse(shown(tab, R.id.ll_top_sure2));
+		tab.findViewById(R.id.ll_top_sure).performClick(); // no types yet: the toggle does nothing
 
 		tab.findViewById(R.id.ll_networkerror).performClick();
 		pageWith(tab, "蓝牙耳机");
@@ -285,12 +289,16 @@ public class GoodsTest extends AppTest {
 		waitFor(() -> card(screen.findViewById(R.id.gv_fpdGoods), "乳胶枕") != null);
 		assertFalse(shown(screen, R.id.VerticalPager));
 		assertEquals(6, ((ViewGroup) screen.findViewById(R.id.gv_fpdGoods)).getChildCount());
-		free.findViewById(R.id.ll_top_sure2).performClick();
-		assertTrue(shown(screen, R.id.VerticalPager));
 
+		// The last 跑步鞋 is bought elsewhere: a refresh shows it sold out.
+		assertFalse(shown(card(screen.findViewById(R.id.gv_fpdGoods), "跑步鞋"), R.id.PromptMsg));
+		User.Data user = app.getLoginInfo();
+		ApiGoods.CreateOrder(user.userId, "1004", "199.00", "广东省广州市", "", "", user.AppToken);
 		free.findViewById(R.id.ll_top_sure3).performClick();
 		assertTrue(shown(screen, R.id.ll_IsLoad));
 		waitFor(() -> shown(screen, R.id.ll_body));
+		waitFor(() -> shown(card(screen.findViewById(R.id.gv_fpdGoods), "跑步鞋"), R.id.PromptMsg));
+		free.findViewById(R.id.ll_top_sure2).performClick();
 		assertTrue(texts(screen.findViewById(R.id.VerticalPager)).contains("蓝牙耳机"));
 
 		free.findViewById(R.id.rl_title).performClick();

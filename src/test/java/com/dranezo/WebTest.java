@@ -70,7 +70,7 @@ public class WebTest extends AppTest {
 	}
 
 	@Test
-	public void homePageBridgeOpensGoodsCheckInOrLoginAndWebPages() throws Exception {
+	public void homePageBridgeOpensGoodsCheckInOrLoginWebPagesAndFree() throws Exception {
 		Home home = home(R.id.tab_rb_1);
 		WebJavaScriptinterface demo = (WebJavaScriptinterface) shadowOf(webView(home)).getJavascriptInterface("demo");
 
@@ -88,6 +88,14 @@ public class WebTest extends AppTest {
 		WebActivity web = next(home, WebActivity.class);
 		assertEquals("赚免费VIP", text(web, R.id.tv_title));
 		assertEquals("http://127.0.0.1/vip.html", shadowOf(webView(web)).getLastLoadedUrl());
+
+		demo.PromiseClick();
+		WebActivity promise = next(home, WebActivity.class);
+		assertEquals("承诺", text(promise, R.id.tv_title));
+		assertEquals("http://wap.shop.example/App/ShowPromised", shadowOf(webView(promise)).getLastLoadedUrl());
+		demo.FreevipPackageClick();
+		Free free = next(home, Free.class);
+		waitFor(() -> GoodsTest.shown(free.getWindow().getDecorView(), R.id.ll_body));
 	}
 
 	@Test
