@@ -28,12 +28,13 @@ public class GoodsBuy extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.goods_buy);
 		appContext = (AppContext) getApplication();
 		appContext.initLoginInfo();
-		// Without a login the login screen opens over this one. Order details are bound only when
-		// logged in.
+		// Without a login the login screen opens and this one closes. Order details are bound only
+		// when logged in.
 		if (!appContext.isLogin()) {
 			Intent intent = new Intent();
 			intent.setClass(this, MyUserCenterLogin.class);
 			startActivity(intent);
+			finish();
 		}else{
 			order_model = (OrderModel) getIntent().getSerializableExtra("OrderModel");
 			// A missing order closes the screen at once, before any view is touched.

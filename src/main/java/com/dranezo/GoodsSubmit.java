@@ -68,12 +68,13 @@ public class GoodsSubmit extends BaseActivity implements View.OnClickListener {
 
         appContext = (AppContext) getApplication();
         appContext.initLoginInfo();
-        // When not logged in, init() is skipped, so none of the view fields are assigned on this
-        // path.
+        // When not logged in, the login screen opens and this one closes without init(), so
+        // none of the view fields are assigned on this path.
         if (!appContext.isLogin()) {
             Intent intent = new Intent();
             intent.setClass(this, MyUserCenterLogin.class);
             startActivity(intent);
+            finish();
         } else {
             user = appContext.getLoginInfo();
 

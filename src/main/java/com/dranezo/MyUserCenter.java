@@ -454,7 +454,7 @@ public class MyUserCenter extends Fragment implements View.OnClickListener {
 					// are hidden.
 					rlUserInfo.setVisibility(View.GONE);
 					tvlogin.setVisibility(View.VISIBLE);
-					iv_tavatar.setBackgroundResource(R.drawable.defaultavatar);
+					iv_tavatar.setImageResource(R.drawable.defaultavatar);
 					tv_num1.setVisibility(View.GONE);
 					tv_num2.setVisibility(View.GONE);
 					tv_num3.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +39,8 @@ public class HomeTest extends AppTest {
 		assertEquals("首页", title(page));
 		WebView web = (WebView) page.findViewById(R.id.web_webview);
 		assertEquals(System.getProperty("dranezo.home.url"), shadowOf(web).getLastLoadedUrl());
+		// the home page, like the app's other pages and pictures, is http
+		assertTrue((home.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
 
 		home.findViewById(R.id.tab_rb_2).performClick();
 		waitFor(() -> ((RadioGroup) shownPage(home).findViewById(R.id.radioGroup)).getChildCount() == 3);

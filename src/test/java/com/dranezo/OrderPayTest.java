@@ -148,8 +148,15 @@ public class OrderPayTest extends AppTest {
 		assertEquals("请选填写收货地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(noAddress).peekNextStartedActivity());
 
+		// logged out: the login screen opens and the order screens close, back to the goods
 		app.cleanLoginInfo();
-		next(submitScreen("1001", ""), MyUserCenterLogin.class);
+		GoodsSubmit loggedOut = submitScreen("1001", "");
+		assertTrue(loggedOut.isFinishing());
+		next(loggedOut, MyUserCenterLogin.class);
+		GoodsBuy buy = Robolectric.buildActivity(GoodsBuy.class, new Intent(app, GoodsBuy.class)
+				.putExtra("OrderModel", orderToPay())).create().get();
+		assertTrue(buy.isFinishing());
+		next(buy, MyUserCenterLogin.class);
 	}
 
 	@Test

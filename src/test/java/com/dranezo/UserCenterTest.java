@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appkefu.lib.interfaces.KFAPIs;
@@ -67,6 +68,16 @@ public class UserCenterTest extends AppTest {
 		app.ModifyProperty("user.username", "");
 		home.pause().resume();
 		waitFor(() -> text(page, R.id.tvUserName).equals("138****8000"));
+
+		// logged out again, the default avatar replaces the user's
+		ImageView avatar = (ImageView) page.findViewById(R.id.iv_tavatar);
+		app.ModifyProperty("user.headPicture", "img/avatar3366cc.png");
+		home.pause().resume();
+		waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+		app.cleanLoginInfo();
+		home.pause().resume();
+		waitFor(() -> page.findViewById(R.id.tv_login).isShown());
+		assertEquals(R.drawable.defaultavatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
