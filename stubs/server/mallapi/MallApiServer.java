@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,8 @@ public class MallApiServer {
     private static int seq;                        // ids of new orders, addresses, avatars
     private static String base;                    // base URL of the request being answered
     private static Map<String, Reply> fixed;       // endpoint -> the answer a test fixed for its next call
+    private static Set<String> noToken;            // endpoints whose next answer leaves AppToken out
+    private static Map<String, String> methods;    // endpoint -> HTTP method of its last call
 
     static {
         reset();
@@ -122,6 +125,8 @@ public class MallApiServer {
         uploads = new HashMap<>();
         seq = 100;
         fixed = new HashMap<>();
+        noToken = new HashSet<>();
+        methods = new HashMap<>();
     }
 
     /** Test switch: the next call of the endpoint (e.g. "GetGoodTypes") answers HTTP 500. */
@@ -132,6 +137,16 @@ public class MallApiServer {
     /** Test switch: the next call of the list endpoint answers an empty list (no rows). */
     public static synchronized void emptyNext(String endpoint) {
         fixed.put(endpoint, json(200, ok(null, rows(new JsonArray()))));
+    }
+
+    /** Test switch: the next answer of the endpoint carries no AppToken, as the app allows. */
+    public static synchronized void noTokenNext(String endpoint) {
+        noToken.add(endpoint);
+    }
+
+    /** The HTTP method ("GET" or "POST") of the endpoint's last call, or null. */
+    public static synchronized String lastMethod(String endpoint) {
+        return methods.get(endpoint);
     }
 
     /** The SMS gateway's inbox: the last code sent to that mobile (any type), or null. */
@@ -161,7 +176,7 @@ public class MallApiServer {
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
                 form.putAll(form(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
             String host = ex.getRequestHeaders().getFirst("Host");
-            r = route(ex.getRequestURI().getPath(), form,
+            r = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), form,
                     host != null ? "http://" + host : "http://127.0.0.1:" + ex.getLocalAddress().getPort());
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +199,7 @@ public class MallApiServer {
         return m;
     }
 
-    private static synchronized Reply route(String path, Map<String, String> form, String requestBase) throws IOException {
+    private static synchronized Reply route(String method, String path, Map<String, String> form, String requestBase) throws IOException {
         base = requestBase;
         if (path.startsWith("/img/") && path.endsWith(".png"))
             return new Reply(200, "image/png", png(path));
@@ -199,7 +214,10 @@ public class MallApiServer {
         }
         if (path.startsWith("/detail/") || path.startsWith("/logistics/") || path.equals("/Freevip.html"))
             return page(path);
+        if (!path.startsWith("/mall/interface/")) // every API call's path
+            return notFound();
         String name = path.substring(path.lastIndexOf('/') + 1), data = form.getOrDefault("data", "");
+        methods.put(name, method);
         Reply once = fixed.remove(name);
         if (once != null)
             return once;
@@ -210,6 +228,8 @@ public class MallApiServer {
             return json(200, refuse("data 不是 JSON 对象"));
         }
         JsonObject r = api(name, d);
+        if (r != null && noToken.remove(name))
+            r.remove("AppToken");
         return r == null ? json(404, reply("404", "没有这个接口: " + name, "", msg("没有这个接口"))) : json(200, r);
     }
 
@@ -302,11 +322,9 @@ public class MallApiServer {
                 JsonObject o = userOrder(user, s(d, "orderId"));
                 if (o == null)
                     return refuse("订单不存在");
-                JsonObject data = orderRow(o), r = ok(user, data);
+                JsonObject data = orderRow(o);
                 data.addProperty("code", "200");
-                r.addProperty("createTime", s(o, "createTime"));
-                r.addProperty("payTime", s(o, "payTime"));
-                return r;
+                return ok(user, data);
             }
             case "getOrderByUserIdAndStatus": {
                 JsonArray rows = new JsonArray();

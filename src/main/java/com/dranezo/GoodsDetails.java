@@ -70,7 +70,7 @@ public class GoodsDetails extends BaseActivity implements View.OnClickListener {
 		tv_price = (TextView) findViewById(R.id.tv_price);
 		tv_OriginalPrice = (TextView) findViewById(R.id.tv_OriginalPrice);
 		// The market price is struck through beside the actual price.
-		tv_OriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tv_OriginalPrice.getPaint().setFlags(tv_OriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_sellnum = (TextView) findViewById(R.id.tv_sellnum);
 		tv_ttype = (TextView) findViewById(R.id.tv_ttype);
 		rl_ttype = (RelativeLayout) findViewById(R.id.rl_ttype);

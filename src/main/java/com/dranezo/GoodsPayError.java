@@ -22,7 +22,7 @@ public class GoodsPayError extends BaseActivity {
 		setContentView(R.layout.goods_buy_failure);
 		OrderID = getIntent().getStringExtra("OrderID");
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_title.setText("支付完成");
+		tv_title.setText("支付失败");
 		TextView tv_orderno = (TextView) findViewById(R.id.tv_orderno);
 		TextView tv_orderid = (TextView) findViewById(R.id.tv_orderid);
 		// A null, empty or literal "null" id hides both order lines rather than showing a

@@ -121,7 +121,7 @@ public class GoodsSubmit extends BaseActivity implements View.OnClickListener {
 
         et_mark = (ClearEditText) findViewById(R.id.et_mark);
         // The market price is shown struck through next to the actual price.
-        tv_goodsprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_goodsprice.getPaint().setFlags(tv_goodsprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText("提交订单");
@@ -237,6 +237,8 @@ public class GoodsSubmit extends BaseActivity implements View.OnClickListener {
                     GoodsSubmit.this.finish();
                 } else if (order_model != null) {
                     ToastUtil.showToast(GoodsSubmit.this.getBaseContext(), order_model.msg);
+                } else if (msg.obj instanceof AppException) {
+                    ((AppException) msg.obj).makeToast(GoodsSubmit.this);
                 }
             }
         };
@@ -268,7 +270,7 @@ public class GoodsSubmit extends BaseActivity implements View.OnClickListener {
                         }
                     } else {
                         // A null result and an AppException both become -1. Neither carries an
-                        // OrderModel, so the handler shows nothing for them.
+                        // OrderModel; the handler shows the AppException's message.
                         msg.what = -1;
                     }
                 } catch (AppException e) {

@@ -286,8 +286,9 @@ public class MyUserCenter extends Fragment implements View.OnClickListener {
 					tv_Integral.setText(_model.IntegralCost );
 				}
 			} 
-			else if (msg.what == -100){
-				// Code -100 means the session is no longer valid, so the login screen is opened.
+			else if (msg.what == -100 && getActivity() != null){
+				// Code -100 means the session is no longer valid, so the login screen is opened,
+				// unless the tab has been left meanwhile.
 				ToastUtil.showToast(getActivity(), "登陆已失效，请重新登陆！");
 				Intent intent= new Intent();
 				intent.setClass(getActivity(), MyUserCenterLogin.class);

@@ -220,7 +220,7 @@ public class MyUserCenterAddressAdd extends BaseActivity implements View.OnClick
 					JSONObject jso = new JSONObject(isAdd);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						msg.obj = jso.getString("AppToken");
+						msg.obj = jso.optString("AppToken");
 					}else if(jso.getString("code").equals("-100")){
 						msg.what = -100;
 					}else {

@@ -31,6 +31,7 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 	private ClearEditText et_my_mobile, et_my_mobile_second_smscode;
 	private RelativeLayout rl_my_mobile_second_submit;
 	private int recLen = 60;
+	private MyCount mc;
 	private AppContext appContext;
 	private ProgressDialog dialog;
 	private static User.Data user;
@@ -154,7 +155,7 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 				recLen = 60;
 				// 60 000 ms in total, in 1 000 ms steps, gives about 60 ticks before onFinish
 				// unblocks the button.
-				MyCount mc = new MyCount(60*1000, 1000);  
+				mc = new MyCount(60*1000, 1000);  
 		        mc.start();
 			} else if (msg.what == 0) {
 				ToastUtil.showToast(getBaseContext(), "获取验证码失败");
@@ -225,7 +226,7 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						msg.obj = jso.getString("AppToken");
+						msg.obj = jso.optString("AppToken");
 					}else if(jso.getString("code").equals("-100")){
 						msg.what = -100;
 					} else {
@@ -252,7 +253,7 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 			 }  
 	      @Override  
 	      public void onFinish() {  
-	            	btn_second_sendcode.setBackgroundResource(R.drawable.btn_gray_off);
+	            	btn_second_sendcode.setBackgroundResource(R.drawable.btn_public_bg);
 	            	btn_second_sendcode.setText("获取验证码");
 	            	btn_second_sendcode.setClickable(true);
 	            	btn_second_sendcode.setEnabled(true);
@@ -274,5 +275,14 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 	public void onPause() {
 	    super.onPause();
 		StatService.onPageEnd(this, tv_title.getText().toString());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The cooldown ends with the screen.
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 }

@@ -156,9 +156,8 @@ public class MyUserCenterForgetPwd02 extends BaseActivity  implements
 					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						// getString throws if a 200 reply has no AppToken field. That case ends up
-						// as -1 and is shown as a failure.
-						msg.obj = jso.getString("AppToken");
+						// A 200 reply without an AppToken field gives "", and the stored one stays.
+						msg.obj = jso.optString("AppToken");
 					} else if(jso.getString("code").equals("-100")) {
 						msg.what = -100;
 					}

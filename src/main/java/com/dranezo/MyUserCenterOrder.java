@@ -196,9 +196,9 @@ View.OnClickListener {
                             mList.add(model);
                         }
                         msg.what = 200;
-                        // A 200 response without an AppToken key also throws here and ends as -1,
-                        // even though the rows were already parsed.
-                        msg.obj = jso.getString("AppToken");
+                        // A 200 response without an AppToken key gives "", which the handler
+                        // skips.
+                        msg.obj = jso.optString("AppToken");
                     } else if(jso.getString("code").equals("-100")){
                         msg.what = -100;
                     }else{

@@ -170,7 +170,7 @@ public class MyUserCenterOrderDetails extends BaseActivity {
                     }
                     // The market price is struck through so it reads as the original price beside
                     // the actual price.
-                    tv_goodsprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_goodsprice.getPaint().setFlags(tv_goodsprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     tv_goodsprice.setText("市场价：" + getString(R.string.OriginalPrice, _model.publicPrice));
 
                     // Fractional costs are truncated, for example "12.8" shows 12. A value of 0 or

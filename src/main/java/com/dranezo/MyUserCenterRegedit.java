@@ -49,6 +49,7 @@ public class MyUserCenterRegedit extends BaseActivity implements
     Resources res;
     private String strCode;// 发送验证码
     private int recLen = 60;
+    private MyCount mc;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +240,7 @@ public class MyUserCenterRegedit extends BaseActivity implements
                 recLen = 60;//每次重发时重新给秒数赋值
                 // 60000 ms with 1000 ms ticks updates the label about once per second for a
                 // minute. onFinish then restores the button.
-                MyCount mc = new MyCount(60000, 1000);
+                mc = new MyCount(60000, 1000);
                 mc.start();
 
             } else if (msg.what == 0) {
@@ -337,7 +338,7 @@ public class MyUserCenterRegedit extends BaseActivity implements
 
         @Override
         public void onFinish() {
-            bt_getcode.setBackgroundResource(R.drawable.btn_gray_off);
+            bt_getcode.setBackgroundResource(R.drawable.btn_public_bg);
             bt_getcode.setText("获取验证码");
             bt_getcode.setClickable(true);
             bt_getcode.setEnabled(true);
@@ -364,4 +365,12 @@ public class MyUserCenterRegedit extends BaseActivity implements
         StatService.onPageEnd(this, tv_title.getText().toString());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The cooldown ends with the screen.
+        if (mc != null) {
+            mc.cancel();
+        }
+    }
 }

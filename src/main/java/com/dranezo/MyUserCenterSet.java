@@ -252,6 +252,9 @@ public class MyUserCenterSet extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case REQUESTCODE_TAKE:// 调用照相机
+			if (resultCode != RESULT_OK) {// 取消拍照
+				break;
+			}
 			// Must match the folder and IMAGE_FILE_NAME passed as EXTRA_OUTPUT when the camera was
 			// started, or the crop opens a different file.
 			File temp = new File(Environment.getExternalStorageDirectory()
@@ -337,6 +340,9 @@ public class MyUserCenterSet extends BaseActivity implements View.OnClickListene
 					}
 					GetUserInfo(UserID);
 				}else if(msg.what==-100){
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					ToastUtil.showToast(getBaseContext(), "登陆已失效，请重新登陆！");
 					Intent intent = new Intent();
 					intent.setClass(MyUserCenterSet.this, MyUserCenterLogin.class);
@@ -364,7 +370,7 @@ public class MyUserCenterSet extends BaseActivity implements View.OnClickListene
 					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						msg.obj=jso.getString("AppToken");
+						msg.obj=jso.optString("AppToken");
 					}else if(jso.getString("code").equals("-100")){
 						msg.what=-100;
 					} else {

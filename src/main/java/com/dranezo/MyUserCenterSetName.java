@@ -146,7 +146,7 @@ public class MyUserCenterSetName extends BaseActivity implements View.OnClickLis
 					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						msg.obj = jso.getString("AppToken");
+						msg.obj = jso.optString("AppToken");
 					}else if(jso.getString("code").equals("-100")){
 						msg.what=-100;
 					} else {

@@ -141,7 +141,7 @@ public class MyUserCenterSetPwd extends BaseActivity implements View.OnClickList
 					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						msg.obj= jso.getString("AppToken");
+						msg.obj= jso.optString("AppToken");
 					}else if(jso.getString("code").equals("-100")){
 						msg.what = -100;
 					}else {

@@ -201,7 +201,7 @@ public class MyUsercenterAddress extends BaseActivity implements
 					JSONObject jso = new JSONObject(isDel);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						msg.obj = jso.getString("AppToken");
+						msg.obj = jso.optString("AppToken");
 					} else if (jso.getString("code").equals("-100")) {
 						msg.what = -100;
 					} else {
@@ -255,7 +255,7 @@ public class MyUsercenterAddress extends BaseActivity implements
 					JSONObject jso = new JSONObject(isEdit);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
-						msg.obj = jso.getString("AppToken");
+						msg.obj = jso.optString("AppToken");
 					} else if (jso.getString("code").equals("-100")) {
 						msg.what = -100;
 					} else {

@@ -250,9 +250,8 @@ public class XianPay extends BaseActivity implements View.OnClickListener {
         };
 
         dialog = ProgressDialog.show(XianPay.this, "", "正在支付，请稍后！");
-        // Cancelling only hides the spinner. The thread keeps running, and the handler still
-        // navigates when the result arrives.
-        dialog.setCancelable(true);
+        // The spinner cannot be cancelled, so the order is not paid again while its payment runs.
+        dialog.setCancelable(false);
 
         new Thread() {
             @SuppressLint("NewApi")

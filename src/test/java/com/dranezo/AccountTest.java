@@ -77,6 +77,7 @@ public class AccountTest extends AppTest {
 		login.findViewById(button).performClick();
 		waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("POST", MallApiServer.lastMethod("userLogin")); // the password stays out of the URL
 
 		// a new AppContext reads the kept login
 		AppContext fresh = new AppContext() {
@@ -141,6 +142,7 @@ public class AccountTest extends AppTest {
 		reg.findViewById(R.id.bt_submit).performClick();
 		waitFor(reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("POST", MallApiServer.lastMethod("userRegister"));
 		assertNotNull(ApiUserCenter.login(mobile, "abc123", ""));
 	}
 
@@ -165,6 +167,7 @@ public class AccountTest extends AppTest {
 		forget.findViewById(R.id.rl_my_mobile_second_submit).performClick();
 		waitForToast("验证失败");
 		type(forget, R.id.et_my_mobile_second_smscode, code);
+		MallApiServer.noTokenNext("CheckPwdInfo"); // a success without a token is a success
 		forget.findViewById(R.id.rl_my_mobile_second_submit).performClick();
 		waitFor(forget::isFinishing);
 		MyUserCenterForgetPwd02 reset = next(forget, MyUserCenterForgetPwd02.class);

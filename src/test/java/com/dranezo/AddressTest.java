@@ -139,6 +139,7 @@ public class AddressTest extends AppTest {
 		type(add, R.id.et_address_tel, "13700137000");
 		type(add, R.id.et_address_address, "高新南一道3号");
 		type(add, R.id.et_code, "518057");
+		MallApiServer.noTokenNext("receInfo"); // a success without a token is a success
 		save(add);
 		waitToastAndReload(list, "新增地址成功");
 		assertTrue(add.isFinishing());

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -218,6 +219,9 @@ public class GoodsTest extends AppTest {
 		assertTrue(text, text.contains("即将开抢") && text.contains("距开始还有 2天"));
 		assertFalse(shown(card(grid, "乳胶枕"), R.id.PromptMsg));
 		assertFalse(shown(card(grid, "陶瓷马克杯"), R.id.tvPromptMsg));
+		// the countdown cell, recycled for goods on the shelf, drops the countdown
+		View reused = ((GridView) grid).getAdapter().getView(0, card(grid, "乳胶枕"), (ViewGroup) grid);
+		assertEquals(View.GONE, reused.findViewById(R.id.tvPromptMsg).getVisibility());
 	}
 
 	@Test
@@ -232,30 +236,31 @@ public class GoodsTest extends AppTest {
 		List<String> shown = texts(details.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("商品详情", "￥39.00", "￥79.00", "库存：200件    已售：35件")));
 
-		// One choice per group: 红 replaces 蓝 in 颜色, M is kept in 尺码; 确定 keeps them.
+		// One choice per group: 红 replaces 蓝 in 颜色, XL is kept in 尺码; 确定 keeps them.
 		details.findViewById(R.id.rl_ttype).performClick();
 		View popup = latestPopup().getContentView();
-		assertTrue(texts(popup).containsAll(Arrays.asList("颜色", "红", "蓝", "白", "尺码", "S", "M", "L", "商品编号：1003")));
+		assertTrue(texts(popup).containsAll(Arrays.asList("颜色", "红", "蓝", "白", "尺码", "S", "M", "L", "XL", "商品编号：1003")));
 		withText(popup, "蓝").performClick();
 		withText(popup, "红").performClick();
-		withText(popup, "M").performClick();
+		withText(popup, "XL").performClick();
 		popup.findViewById(R.id.bt_right).performClick();
 		assertFalse(latestPopup().isShowing());
 		TextView chosen = (TextView) details.findViewById(R.id.tv_ttype);
-		assertEquals("红,M", chosen.getText().toString());
+		assertEquals("红,XL", chosen.getText().toString());
 
 		// Reopened, it shows the choice; 取消 drops a new one.
 		details.findViewById(R.id.rl_ttype).performClick();
 		popup = latestPopup().getContentView();
 		assertEquals(0xffffffff, ((TextView) withText(popup, "红")).getCurrentTextColor());
+		assertEquals(0xff666666, ((TextView) withText(popup, "L")).getCurrentTextColor()); // only XL is chosen
 		withText(popup, "白").performClick();
 		popup.findViewById(R.id.bt_left).performClick();
-		assertEquals("红,M", chosen.getText().toString());
+		assertEquals("红,XL", chosen.getText().toString());
 
 		details.findViewById(R.id.bt_go).performClick();
 		GoodsSubmit submit = next(details, GoodsSubmit.class);
 		assertEquals("纯棉T恤", ((TextView) submit.findViewById(R.id.tv_goodsname)).getText().toString());
-		assertEquals("红,M", ((TextView) submit.findViewById(R.id.tv_goodtype)).getText().toString());
+		assertEquals("红,XL", ((TextView) submit.findViewById(R.id.tv_goodtype)).getText().toString());
 	}
 
 	static PopupWindow latestPopup() {

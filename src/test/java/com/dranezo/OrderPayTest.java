@@ -89,6 +89,7 @@ public class OrderPayTest extends AppTest {
 
 		GoodsPaySuccess success = nextWhenStarted(pay, GoodsPaySuccess.class);
 		assertEquals("订单编号：" + orderId, text(success, R.id.tv_orderid));
+		assertEquals("POST", MallApiServer.lastMethod("PayOrderCash")); // the voucher password stays out of the URL
 		success.findViewById(R.id.bt_lookorder).performClick();
 		MyUserCenterOrder orders = next(success, MyUserCenterOrder.class);
 		View row = OrdersTest.row(orders, 2, 0);
@@ -203,7 +204,11 @@ public class OrderPayTest extends AppTest {
 		// the payment call fails
 		MallApiServer.failNext("PayOrderCash");
 		pay(askPassword(pay), "888888");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.onBackPressed(); // the payment runs on: no second one can be started meanwhile
+		assertTrue(progress.isShowing());
 		GoodsPayError error = nextWhenStarted(pay, GoodsPayError.class);
+		assertEquals("支付失败", text(error, R.id.tv_title));
 		assertEquals("请告知订单号：20240301100001", text(error, R.id.tv_orderno));
 	}
 }

@@ -19,6 +19,8 @@ import com.dranezo.model.User;
 import com.dranezo.unit.ApiGoods;
 import com.dranezo.unit.ApiUserCenter;
 
+import mallapi.MallApiServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,6 +80,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("订单号：" + newOrder, rowText(row(orders, 2, 0), R.id.tv_orderID));
 
 		row(orders, 2, 1).findViewById(R.id.bt_left).performClick();
+		MallApiServer.noTokenNext("CancelOrder"); // a success without a token is a success
 		confirm();
 		waitForToast("取消成功");
 		assertEquals("订单号：" + newOrder, rowText(row(orders, 1, 0), R.id.tv_orderID));
@@ -112,6 +115,7 @@ public class OrdersTest extends AppTest {
 		assertTrue(logistics.getIntent().getStringExtra("url").endsWith("/logistics/20240303100003.html"));
 
 		row.findViewById(R.id.bt_right).performClick();
+		MallApiServer.noTokenNext("IGotGood");
 		confirm();
 		waitForToast("收货成功");
 		waitFor(() -> received.findViewById(R.id.ll_NotDate).isShown());

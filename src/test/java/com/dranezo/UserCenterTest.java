@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appkefu.lib.interfaces.KFAPIs;
 import com.dranezo.unit.ApiUserCenter;
+
+import mallapi.MallApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +82,25 @@ public class UserCenterTest extends AppTest {
 		home.pause().resume();
 		waitFor(() -> page.findViewById(R.id.tv_login).isShown());
 		assertEquals(R.drawable.defaultavatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void anExpiredLoginAnsweredAfterTheTabIsGoneIsDropped() throws Exception {
+		login();
+		app.ModifyProperty("user.AppToken", "expired");
+		Home tabs;
+		synchronized (MallApiServer.class) { // the stand-in answers once the tab is gone
+			tabs = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("tab", 2)).setup().get();
+			FragmentManager fm = tabs.getSupportFragmentManager();
+			fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment)).commit();
+			fm.executePendingTransactions();
+		}
+		waitFor(() -> MallApiServer.lastMethod("GetOrderStatusByUserid") != null);
+		for (int i = 0; i < 10; i++) { // the -100 answer reaches the detached tab
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(null, shadowOf(tabs).getNextStartedActivity());
 	}
 
 	@Test

@@ -273,7 +273,7 @@ public class AddressAdapter extends BaseAdapter {
         // Removes only the first match and stops. If nothing matches, the list and view stay
         // unchanged.
         for (int i = 0; i < len; i++) {
-            if (list.get(i).id == entity.id) {
+            if (list.get(i).id.equals(entity.id)) {
                 list.remove(i);
                 notifyDataSetChanged();
                 break;

@@ -97,7 +97,7 @@ public class GridViewAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.originalTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originalTv.getPaint().setFlags(holder.originalTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         final Goods value = mData.get(position);
         //展示数据
         holder.nameTv.setText(value.goodName);
@@ -106,6 +106,7 @@ public class GridViewAdapter extends BaseAdapter {
         holder.originalTv.setText(mContext.getString(R.string.OriginalPrice, value.publicPrice));
 
         holder.tv_pay.setText("");
+        holder.tvPromptMsg.setVisibility(View.GONE);
 
         // retain must be an integer string. A parse error here is outside the try and is not
         // caught. Zero shows the sold-out image.

@@ -158,6 +158,9 @@ public class OrderAdapter extends BaseAdapter {
 		
 		//判断订单状态
 		if(entity.status.equals(ApiUserCenter.ToBePaid)){
+			viewHolder.bt_left.setVisibility(View.VISIBLE);
+			viewHolder.bt_right.setVisibility(View.VISIBLE);
+			viewHolder.tv_button.setVisibility(View.GONE);
 			viewHolder.bt_left.setText("取消订单");
 			viewHolder.bt_right.setText("立即付款");
 			
@@ -321,7 +324,7 @@ public class OrderAdapter extends BaseAdapter {
 			viewHolder.tv_goodsname.setText(entity.goodName);
 			viewHolder.tv_goodsprice.setText("市场价："+currentContext.getString(R.string.OriginalPrice,entity.publicPrice));
 			// Strikes through the market price.
-			viewHolder.tv_goodsprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.tv_goodsprice.getPaint().setFlags(viewHolder.tv_goodsprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		
 		// Attaches the holder to a newly inflated view so the reuse branch above can find it.
@@ -400,11 +403,10 @@ public class OrderAdapter extends BaseAdapter {
 					//取消订单
 					String strJson = ApiUserCenter.CancelOrder(UserId,OrderID,AppToken);
 					JSONObject jso = new JSONObject(strJson);
-					// getString throws when a key is missing. A "200" reply without AppToken
-					// therefore becomes -1 and shows the failure toast.
+					// A "200" reply without AppToken gives "", and the stored token stays.
 					if(jso.getString("code").equals("200")){
 						msg.what = 200;
-						msg.obj = jso.getString("AppToken");
+						msg.obj = jso.optString("AppToken");
 					}else if(jso.getString("code").equals("-100")){
 						msg.what = -100;
 					}else{
@@ -466,7 +468,7 @@ public class OrderAdapter extends BaseAdapter {
 						JSONObject jso = new JSONObject(strJson);
 						if(jso.getString("code").equals("200")){
 							msg.what = 200;
-							msg.obj = jso.getString("AppToken");
+							msg.obj = jso.optString("AppToken");
 						}else if(jso.getString("code").equals("-100")){
 							msg.what = -100;
 						}else{

@@ -192,7 +192,7 @@ public class VerticalAdapter extends VerticalPagerAdapter  {
                 						
 			}
 		});
-		holder.originalTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.originalTv.getPaint().setFlags(holder.originalTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		
 		// The image loads only after the first layout, so the layer view has its size by then.

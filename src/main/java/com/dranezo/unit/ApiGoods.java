@@ -179,7 +179,7 @@ public class ApiGoods {
 
             if (rdmodel.code.equals("200")) {
 
-                rdmodel.AppToken = jso.getString("AppToken");
+                rdmodel.AppToken = jso.optString("AppToken");
 
                 rdmodel.createTime = jo.getString("createTime");
                 rdmodel.fullAddress = jo.getString("fullAddress");
@@ -240,7 +240,7 @@ public class ApiGoods {
 
             params.put("data", json.toString());
 
-            String strJson = ApiClientO.http("get", ApiUrl.ORDERPAYCASH_HTTP, params, null);
+            String strJson = ApiClientO.http("post", ApiUrl.ORDERPAYCASH_HTTP, params, null);
 
             return strJson;
         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class ApiGoods {
 
                 rdmodel.code = jo.getString("code");
 
-                rdmodel.createTime = jso.getString("createTime");
+                rdmodel.createTime = jo.getString("createTime");
                 rdmodel.detailPreviewUrl = jo.getString("detailPreviewUrl");
                 rdmodel.fullAddress = jo.getString("fullAddress");
                 rdmodel.goodAttribute = jo.getString("goodAttribute");
@@ -341,7 +341,7 @@ public class ApiGoods {
                 rdmodel.payId = jo.getString("payId");
                 rdmodel.payRecord = jo.getString("payRecord");
 
-                rdmodel.payTime = jso.getString("payTime");
+                rdmodel.payTime = jo.getString("payTime");
                 rdmodel.payType = jo.getString("payType");
                 rdmodel.platformType = jo.getString("platformType");
 

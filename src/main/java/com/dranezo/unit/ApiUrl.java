@@ -45,7 +45,7 @@ public class ApiUrl {
 
     public static final String USERSINGLEMODIFY_HTTP = URL_API_HOST + URL_SPLITTER + "mall" + URL_SPLITTER + "interface" + URL_SPLITTER + "userSingleModify";
 
-    public static final String ADDRESSLIST_HTTP = URL_API_HOST + URL_SPLITTER + "interface" + URL_SPLITTER + "getReceInfor";
+    public static final String ADDRESSLIST_HTTP = URL_API_HOST + URL_SPLITTER + "mall" + URL_SPLITTER + "interface" + URL_SPLITTER + "getReceInfor";
 
     public static final String ADDRESS_HTTP = URL_API_HOST + URL_SPLITTER + "mall" + URL_SPLITTER + "interface" + URL_SPLITTER + "receInfo";
 

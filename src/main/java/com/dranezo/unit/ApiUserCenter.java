@@ -36,7 +36,7 @@ public class ApiUserCenter {
 			json.put("userPasswd", pwd);
 			params.put("data", json.toString());
 			
-			String strJson = ApiClientO.http("get", ApiUrl.LOGIN_HTTP, params, null);
+			String strJson = ApiClientO.http("post", ApiUrl.LOGIN_HTTP, params, null);
 			
 			JSONObject jso = new JSONObject(strJson);
 			
@@ -72,7 +72,7 @@ public class ApiUserCenter {
 				json.put("code", code);//注册码
 				json.put("smsCode", strPhoneCode);//验证码
 				params.put("data", json.toString());
-				String strJson = ApiClientO.http("get", ApiUrl.REGEDIT_HTTP, params, null);
+				String strJson = ApiClientO.http("post", ApiUrl.REGEDIT_HTTP, params, null);
 				returnjson= strJson;
 		} catch (Exception e) 
 		{
@@ -424,7 +424,7 @@ public class ApiUserCenter {
 				String strJson = ApiClientO.http("get", ApiUrl.ORDERNUM_HTTP, params, null);
 				JSONObject jso = new JSONObject(strJson);
 				order_model.code = jso.getString("code");
-				order_model.AppToken = jso.getString("AppToken");
+				order_model.AppToken = jso.optString("AppToken");
 				if(jso.getString("code").equals("200"))
 				{
 					 JSONObject ja = jso.getJSONObject("data");

@@ -122,9 +122,9 @@ public class SelectGoodSTypePopupWindow extends PopupWindow {
 					pb.topMargin = dip2px(context, 5);
 	
 					final String btvalue = datade[j];
-					// contains is a substring test, so an option is preselected whenever its text
-					// appears anywhere in TypeValue.
-					if (TypeValue.contains(btvalue)) {
+					// TypeValue ends in a comma, so an option is preselected only when its whole
+					// text is one of the comma-separated values.
+					if ((","+TypeValue).contains(","+btvalue+",")) {
 						datavalue[i]=btvalue;
 						
 						bt.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_goods_type_select_bg));
