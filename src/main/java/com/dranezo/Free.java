@@ -149,16 +149,16 @@ public class Free extends BaseActivity implements View.OnClickListener {
 							// Both values are fields, so they carry over to later layouts.
 							while (paddingTB <= mVVP.getHeight() / 20) {
 								paddingLR = dip2px(Free.this, i++);// 设置每一块外部（四周）距离
-								paddingTB = (int) (mVVP.getHeight() - dip2px(Free.this, 23) - (mVVP.getWidth() - paddingLR * 2 - 20) * 5 / 4 - 20) / 2;// 算出上下应该补的间距
+								paddingTB = (mVVP.getHeight() - dip2px(Free.this, 23) - (mVVP.getWidth() - paddingLR * 2 - 20) * 5 / 4 - 20) / 2;// 算出上下应该补的间距
 							}
 							mVVP.setPadding(paddingLR, paddingTB, paddingLR, paddingTB); // 设定翻页滑动的每一块外外层的边距
 			
 							// 应该的高度减去中间的高度，再除以2,块与块之间适量的间隔
-							mVVP.setPageMargin(-(int) (paddingTB * 2 + (mVVP.getHeight() - paddingTB * 2) * 0.19999999f / 2 - paddingTB / 5));
+							mVVP.setPageMargin(-(int) (paddingTB * 2 + (mVVP.getHeight() - paddingTB * 2) * (1 - 0.8f) / 2 - paddingTB / 5));
 						}
 					});
 					// LayoutTransition exists only from API 11.
-					if (getAndroidOSVersion() >= 11) {
+					if (getAndroidOSVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 						LayoutTransition mTransitioner = new LayoutTransition();
 						mTransitioner.setDuration(1000);
 						mVVP.setLayoutTransition(mTransitioner);

@@ -302,7 +302,7 @@ public class MainActivity extends Fragment implements RadioGroup.OnCheckedChange
 					      // measured size.
 					      mVVP.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					      int mPageMargin = 5;
-					      float ratio = (float) 0.8;
+					      float ratio = 0.8f;
 					      int tpadding = 0,lrpading = 0;
 					      int cardViewHeight = 0;
 						  // tpadding starts at 0, so the loop runs at least once. Each pass widens
@@ -328,7 +328,7 @@ public class MainActivity extends Fragment implements RadioGroup.OnCheckedChange
 					    });
 					    // LayoutTransition needs API 11. An unparsable SDK string gives 0, so the
 					    // transition is skipped.
-					    if (getAndroidOSVersion()>= 11)
+					    if (getAndroidOSVersion()>= Build.VERSION_CODES.HONEYCOMB)
 					    {
 						    final LayoutTransition mTransitioner = new LayoutTransition();
 						    mTransitioner.setDuration(1000);

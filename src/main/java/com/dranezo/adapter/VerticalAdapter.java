@@ -36,7 +36,7 @@ public class VerticalAdapter extends VerticalPagerAdapter  {
 	/**
 	 * Layer types exist only from API 11, so the layer methods do nothing below it.
 	 */
-	private final static boolean API_11 = (Build.VERSION.SDK_INT >= 11);
+	private final static boolean API_11 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 
 	
     List<Goods> mData;
@@ -213,7 +213,7 @@ public class VerticalAdapter extends VerticalPagerAdapter  {
     /**
      * setLayerType is only called when the type actually changes.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void manageLayer(View v, boolean enableHardware) {
     	if(API_11) {
 			int layerType = enableHardware ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE;
@@ -225,7 +225,7 @@ public class VerticalAdapter extends VerticalPagerAdapter  {
     /**
      * vvp is set in instantiateItem, so this needs at least one page to have been created first.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void disableHardwareLayer() {
     	 if (API_11) {
     		 for (int i = 0; i < vvp.getChildCount(); i++) {

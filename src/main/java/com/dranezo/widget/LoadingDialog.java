@@ -64,7 +64,7 @@ public class LoadingDialog extends Dialog {
 		boolean result = false;
 
 		// Back key only hides the dialog; all other keys are swallowed
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			hide();
 			result = true;
 		}
