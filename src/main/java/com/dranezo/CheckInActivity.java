@@ -117,8 +117,6 @@ public class CheckInActivity extends BaseActivity{
 	private class ButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			Bundle bundle = new Bundle();
 			switch (v.getId()) {
 			case R.id.btn_check_in_submit:
 				finish();

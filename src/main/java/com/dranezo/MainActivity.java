@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -500,7 +499,6 @@ public class MainActivity extends Fragment implements RadioGroup.OnCheckedChange
 	   }
 	@Override
 	public void onClick(View v) {
-		Intent intent=new Intent();
 		switch (v.getId()) {
 		case R.id.ll_top_back:// 退出、注销系统
 			new AlertDialog.Builder(getActivity()).setTitle("系统提示").setMessage("确定退出系统吗？")

@@ -221,7 +221,6 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 			public void run() {
 				Message msg = new Message();
 				try {
-					Boolean issuccess = false;
 					String strJson = ApiUserCenter.CheckMoblieCode(UserID, smsCode);
 					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {

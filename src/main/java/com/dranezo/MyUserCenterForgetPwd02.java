@@ -151,7 +151,6 @@ public class MyUserCenterForgetPwd02 extends BaseActivity  implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					Boolean result=false;
 					String strJson=ApiUserCenter.ResetPassWord(UserID,smsCode,userPasswd,user.AppToken);
 					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {

@@ -82,7 +82,6 @@ View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
         case R.id.ll_top_back:
             finish();

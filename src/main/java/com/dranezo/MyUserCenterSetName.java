@@ -72,7 +72,6 @@ public class MyUserCenterSetName extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.ll_top_back:
 			MyUserCenterSetName.this.finish();

@@ -84,8 +84,6 @@ public class WebActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			Bundle bundle = new Bundle();
 			switch (v.getId()) {
 			case R.id.ll_top_back:
 				WebActivity.this.finish();

@@ -1,6 +1,5 @@
 package com.dranezo;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -149,8 +148,6 @@ public class WebHome extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			Bundle bundle = new Bundle();
 			switch (v.getId()) {
 			case R.id.ll_top_back:
 				break;

@@ -25,7 +25,6 @@ import com.dranezo.unit.AppException;
 import com.dranezo.unit.ToastUtil;
 import com.dranezo.widget.ClearEditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -59,8 +58,6 @@ public class XianPay extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
-
         switch (v.getId()) {
             case R.id.ll_top_back:
                 finish();
@@ -319,9 +316,7 @@ public class XianPay extends BaseActivity implements View.OnClickListener {
                 Message msg = new Message();
                 try {
 
-                    List<String> ls = new ArrayList<String>();
-
-                    ls = ApiGoods.GetUserNameList(user.userId, user.AppToken);
+                    List<String> ls = ApiGoods.GetUserNameList(user.userId, user.AppToken);
                     // Null and empty results are treated the same: nothing is shown.
                     if (ls != null && ls.size() > 0) {
                         msg.what = 1;

@@ -201,8 +201,7 @@ public class AddressAdapter extends BaseAdapter {
                         // EditAddress marked as default.
                         checkedIndex = buttonView.getId();
                         // 设为默认地址
-                        ReceiveAddress model = new ReceiveAddress();
-                        model = list.get(checkedIndex);
+                        ReceiveAddress model = list.get(checkedIndex);
                         model.isDefault = "true";
                         MyUsercenterAddress.EditAddress(model);
                     }

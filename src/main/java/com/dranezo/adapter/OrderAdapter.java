@@ -244,10 +244,9 @@ public class OrderAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								String phoneno = "4001234567";
-								Intent intent = new Intent();//new出Intent对象
 								// ACTION_CALL places the call directly instead of opening the
 								// dialer, which needs the CALL_PHONE permission.
-								intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ phoneno));//设定Intent内部参数
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ phoneno));//设定Intent内部参数
 								currentContext.startActivity(intent);//使用Activity送出Inten
 							}
 			});
@@ -311,8 +310,7 @@ public class OrderAdapter extends BaseAdapter {
 			// Float.parseFloat throws on null or on non-numeric text, and nothing here catches it.
 			// The value is truncated toward zero: "12.7" gives 12, and "0.5" gives 0, so no 福瑞币
 			// suffix is shown.
-			float a =  Float.parseFloat(entity.IntegralCost);
-			int frb =(int) a;
+			int frb =(int) Float.parseFloat(entity.IntegralCost);
 			if (frb>0) {
 				viewHolder.tv_money.setText(currentContext.getString(R.string.Price, entity.price)+"+"+frb+"福瑞币");
 			}else {
