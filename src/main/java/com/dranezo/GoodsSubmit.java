@@ -175,9 +175,9 @@ public class GoodsSubmit extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.bt_submit:
                 // Goods are checked before the address, so a missing product is reported first.
-                if (!(goods_model != null)) {
+                if (goods_model == null) {
                     ToastUtil.showToast(getBaseContext(), "商品错误无法领取");
-                } else if (!(rad_model != null)) {
+                } else if (rad_model == null) {
                     ToastUtil.showToast(getBaseContext(), "请选填写收货地址");
                 } else {
                     CreateOrder();

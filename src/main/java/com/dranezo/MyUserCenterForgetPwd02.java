@@ -51,7 +51,7 @@ public class MyUserCenterForgetPwd02 extends BaseActivity  implements
 			String strPassword = et_set_password.getText().toString()
 						.replaceAll(" ", "");
 				String strResetPassword = et_reset_password.getText().toString()
-								.replaceAll(" ", "");;
+								.replaceAll(" ", "");
 				if (strPassword.equals("")) {
 
 					et_set_password.setError("请输入登录密码！");

@@ -175,7 +175,7 @@ public class MyUserCenterRegedit extends BaseActivity implements
 
                 }
                 // The flag follows the state just applied, so the next tap does the opposite.
-                isHidden = !isHidden ? true : false;
+                isHidden = !isHidden;
                 et_register_password.postInvalidate();
                 // 切换后将EditText光标置于末尾
                 CharSequence charSequence = et_register_password.getText();

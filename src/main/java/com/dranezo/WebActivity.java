@@ -63,7 +63,7 @@ public class WebActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) { // 改为自己后退事件
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 改为自己后退事件
 			back();
 
 			return true;

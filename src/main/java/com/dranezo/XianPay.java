@@ -92,7 +92,7 @@ public class XianPay extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xian_name_list);
 
-        appContext = ((AppContext) getApplication());
+        appContext = (AppContext) getApplication();
         appContext.initLoginInfo();
 
         // finish() does not return from onCreate, so the steps below still run after the login
