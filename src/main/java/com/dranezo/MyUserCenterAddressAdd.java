@@ -210,14 +210,14 @@ public class MyUserCenterAddressAdd extends BaseActivity implements View.OnClick
 				Message msg = new Message();
 				try {
 					//新增地址
-					String isAdd = "";
+					String strJson = "";
 					if (ra.id.isEmpty()){
-						isAdd = ApiUserCenter.Address_Add(UserID,ra,user.AppToken);
+						strJson = ApiUserCenter.Address_Add(UserID,ra,user.AppToken);
 					}else {
 						//编辑地址
-						isAdd = ApiUserCenter.EditAddress(ra,UserID,user.AppToken);
+						strJson = ApiUserCenter.EditAddress(ra,UserID,user.AppToken);
 					}
-					JSONObject jso = new JSONObject(isAdd);
+					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
 						msg.obj = jso.optString("AppToken");

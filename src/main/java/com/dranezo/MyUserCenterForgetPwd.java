@@ -189,13 +189,13 @@ public class MyUserCenterForgetPwd extends BaseActivity implements View.OnClickL
 					if (appkey != null&&!appkey.isEmpty()) {
 						appContext.setProperty("user.AppToken", appkey);
 					}
-					Intent deleteintent = new Intent();
+					Intent intent = new Intent();
 					// The next step receives the phone number under the key UserID and the
 					// verified code under smsCode.
-					deleteintent.putExtra("UserID", UserID);
-					deleteintent.putExtra("smsCode", smsCode);
-					deleteintent.setClass(MyUserCenterForgetPwd.this, MyUserCenterForgetPwd02.class);
-					startActivity(deleteintent);
+					intent.putExtra("UserID", UserID);
+					intent.putExtra("smsCode", smsCode);
+					intent.setClass(MyUserCenterForgetPwd.this, MyUserCenterForgetPwd02.class);
+					startActivity(intent);
 					finish();
 				} else if (msg.what == -100) {
 					ToastUtil.showToast(getBaseContext(), "登陆已失效，请重新登陆！");

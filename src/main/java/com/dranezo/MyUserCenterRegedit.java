@@ -293,16 +293,16 @@ public class MyUserCenterRegedit extends BaseActivity implements
             public void run() {
                 Message msg = new Message();
                 try {
-                    String isrule = ApiUserCenter.Regedit(userName, password,
+                    String strJson = ApiUserCenter.Regedit(userName, password,
                             strPhoneCode, Code);
 
                     // A null or empty reply is treated as failure without parsing, so the generic
                     // toast is shown.
-                    if (isrule == null || isrule.isEmpty()) {
+                    if (strJson == null || strJson.isEmpty()) {
                         msg.what = -1;
                     } else {
                         JSONObject jso;
-                        jso = new JSONObject(isrule);
+                        jso = new JSONObject(strJson);
                         // Registration counts as successful only when the reply's "code" field
                         // reads "200". Any other code is taken as a refusal, and its message is
                         // read from the nested "data" object.

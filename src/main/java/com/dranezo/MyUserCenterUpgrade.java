@@ -118,8 +118,8 @@ public class MyUserCenterUpgrade extends BaseActivity implements View.OnClickLis
 				Message msg = new Message();
 				try {
 										
-					String obj = ApiUserCenter.UpgradeVIP(user.userId, regedit_code_et.getText().toString(), user.AppToken);
-					JSONObject jso = new JSONObject(obj);	
+					String strJson = ApiUserCenter.UpgradeVIP(user.userId, regedit_code_et.getText().toString(), user.AppToken);
+					JSONObject jso = new JSONObject(strJson);	
 					JSONObject data = new JSONObject(jso.getString("data"));
 					String msgstr=data.getString("msg");
 

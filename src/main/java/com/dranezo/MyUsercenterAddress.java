@@ -196,9 +196,9 @@ public class MyUsercenterAddress extends BaseActivity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					String isDel = ApiUserCenter.DelAddress(id, user.userId,
+					String strJson = ApiUserCenter.DelAddress(id, user.userId,
 							user.AppToken);
-					JSONObject jso = new JSONObject(isDel);
+					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
 						msg.obj = jso.optString("AppToken");
@@ -250,9 +250,9 @@ public class MyUsercenterAddress extends BaseActivity implements
 			public void run() {
 				Message msg = new Message();
 				try {
-					String isEdit = ApiUserCenter.EditAddress(_model,
+					String strJson = ApiUserCenter.EditAddress(_model,
 							user.userId, user.AppToken);
-					JSONObject jso = new JSONObject(isEdit);
+					JSONObject jso = new JSONObject(strJson);
 					if (jso.getString("code").equals("200")) {
 						msg.what = 200;
 						msg.obj = jso.optString("AppToken");

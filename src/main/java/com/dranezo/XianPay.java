@@ -257,11 +257,11 @@ public class XianPay extends BaseActivity implements View.OnClickListener {
                 try {
 
                     //调用支付接口
-                    String isAdd = ApiGoods.OrderPay(user.userId, order_model.goodId, order_model.price, "3", order_model.orderId, UserName, Password, user.AppToken);
+                    String strJson = ApiGoods.OrderPay(user.userId, order_model.goodId, order_model.price, "3", order_model.orderId, UserName, Password, user.AppToken);
 
                     // The whole response is lowercased, so the keys "code" and "msg" match in any
                     // case. The message shown to the user is lowercase too.
-                    JSONObject jso = new JSONObject(isAdd.toLowerCase());
+                    JSONObject jso = new JSONObject(strJson.toLowerCase());
 
                     // getString turns a numeric 200 into "200", so both a number and a string
                     // count as success.

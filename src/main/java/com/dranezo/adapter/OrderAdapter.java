@@ -98,13 +98,13 @@ public class OrderAdapter extends BaseAdapter {
     }
 	
 	public OrderAdapter(MyUserCenterOrder context,
-			List<OrderModel> data,RefreshListView listView, AppContext applongContext, String AppToken, String UIdString){
+			List<OrderModel> data,RefreshListView listView, AppContext applicationContext, String AppToken, String UIdString){
 		currentContext = context;
 		this.listView = listView;
 		list = data;
 		OrderAdapter.AppToken = AppToken;
 		UserId = UIdString;
-		appContext = applongContext;
+		appContext = applicationContext;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -425,7 +425,7 @@ public class OrderAdapter extends BaseAdapter {
 	
 	//收货
 		public static void IGotGood(final String OrderID){
-			final Handler handlerCancel = new Handler(){
+			final Handler handlerReceive = new Handler(){
 				@SuppressLint("NewApi")
 				public void handleMessage(Message msg){
 					
@@ -479,7 +479,7 @@ public class OrderAdapter extends BaseAdapter {
 						msg.what = -1;
 						msg.obj = e;
 					}
-					handlerCancel.sendMessage(msg);
+					handlerReceive.sendMessage(msg);
 				}
 			}.start();
 		}
